@@ -1,0 +1,5 @@
+package com.sysanor.max;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
