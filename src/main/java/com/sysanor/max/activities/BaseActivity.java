@@ -172,9 +172,9 @@ public class BaseActivity extends TrackedActivity implements
 		mContext = getApplicationContext();
 		// set full screen, hide action bar
 		if (mUserPreferences.isFullScreen()) {
-			// requestWindowFeature must run before any content view is set, which is why it comes
-			// before MenuDrawer.setContentView.
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// supportRequestWindowFeature must run before any content view is set, which is why it
+			// comes before MenuDrawer.setContentView.
+			supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(
             		WindowManager.LayoutParams.FLAG_FULLSCREEN,
             		WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -299,7 +299,7 @@ public class BaseActivity extends TrackedActivity implements
 									// polyline is then drawn on top, and the status is already
 									// restored, so the runnable can show the drawer after 200 ms.
 									clearMap();
-									mGoogleMap.addPolyline(lineOptions);
+									mPolyline = mGoogleMap.addPolyline(lineOptions);
 									mHandler.postDelayed(showInstructionsInfo,
 											200);
 								}

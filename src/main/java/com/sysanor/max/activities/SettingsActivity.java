@@ -138,8 +138,8 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
      */
     @Override
     public void onBackPressed() {
-        if (mUserPreferences.routeWidth() != routeWidthWheel.getCurrentItem()) {
-            // The stored width is the index plus one; for example, index 0 saves width 1.
+        // The stored width is the index plus one; for example, index 0 saves width 1.
+        if (mUserPreferences.routeWidth() != routeWidthWheel.getCurrentItem() + 1) {
             mUserPreferences.routeWidth(routeWidthWheel.getCurrentItem() + 1);
         }
 

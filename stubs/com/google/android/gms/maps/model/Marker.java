@@ -1,0 +1,21 @@
+// Stand-in for the Maps SDK's Marker: the values its options had when it was added.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+	private final LatLng position;
+	private final BitmapDescriptor icon;
+
+	public Marker(MarkerOptions options) {
+		position = options.getPosition();
+		icon = options.getIcon();
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
