@@ -14,7 +14,8 @@ public class DirectionsInfoModel implements Parcelable {
 
 	private static DirectionsInfoModel sInstance;
 
-	private String status;
+	// Volatile: written last by the parser's thread, polled by the main thread.
+	private volatile String status;
 	private String startAdress;
 	private String endAdress;
 	private String distance;
@@ -66,7 +67,7 @@ public class DirectionsInfoModel implements Parcelable {
 		this.endAdress = endAdress;
 		this.distance = distance;
 		this.duration = duration;
-		// Last, because the activity polls the status from another thread.
+		// Last, so the values above are visible once the status is.
 		this.status = status;
 	}
 

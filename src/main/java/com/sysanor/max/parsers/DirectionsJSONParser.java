@@ -37,8 +37,6 @@ public class DirectionsJSONParser {
 		}
 		List<String> instructions = model.getRouteInstructins();
 		List<String> maneuvers = model.getManeuver();
-		instructions.clear();
-		maneuvers.clear();
 		String startAddress = null;
 		String endAddress = null;
 		long meters = 0;
