@@ -106,6 +106,13 @@ public abstract class AppDriver {
 		}
 	}
 
+	/** Delivers a search intent as the SearchView would, and waits for its answer. */
+	protected void search(Intent intent) throws InterruptedException {
+		controller.newIntent(intent);
+		View progress = activity.findViewById(R.id.pbSearch);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+	}
+
 	protected GoogleMap map() {
 		return mapFragment().getMap();
 	}

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -17,11 +20,13 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.sysanor.max.activities.BestRouteMainActivity;
 import com.sysanor.max.models.DirectionsInfoModel;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +145,24 @@ public class RouteTest extends AppDriver {
 			assertEquals(3, instructions().getAdapter().getCount());
 			assertNotNull(((TextView) activity.findViewById(R.id.tvDistance)).getText());
 		}
+	}
+
+	@Test
+	public void relaunchAfterSearchDoesNotSearchAgain() throws Exception {
+		start();
+		search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Tempelhof"));
+		search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hauptbahnhof"));
+		drawRoute();
+		List<?> points = map().getPolylines().get(0).getPoints();
+		// Android relaunches with the current intent and the saved state.
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		controller = Robolectric.buildActivity(BestRouteMainActivity.class, activity.getIntent())
+				.setup(saved);
+		activity = controller.get();
+		waitFor(() -> activity.findViewById(R.id.pbSearch).getVisibility() == View.GONE);
+		assertEquals(2, map().getMarkers().size());
+		assertEquals(points, map().getPolylines().get(0).getPoints());
 	}
 
 	@Test

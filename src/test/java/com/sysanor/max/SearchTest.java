@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
-import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -21,12 +20,6 @@ import org.junit.Test;
 public class SearchTest extends AppDriver {
 
 	private static final LatLng BRANDENBURG_GATE = new LatLng(52.516275, 13.377704);
-
-	private void search(Intent intent) throws InterruptedException {
-		controller.newIntent(intent);
-		View progress = activity.findViewById(R.id.pbSearch);
-		waitFor(() -> progress.getVisibility() == View.GONE);
-	}
 
 	private Cursor suggestions(String text) {
 		return app.getContentResolver().query(

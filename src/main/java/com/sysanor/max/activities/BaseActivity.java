@@ -204,9 +204,11 @@ public class BaseActivity extends TrackedActivity implements
 		} else {
 			setContentView(R.layout.main_activity);
 		}
-		// Handles a search or suggestion intent that launched the activity. Later ones arrive
-		// through onNewIntent.
-		handleIntent(getIntent());
+		// Handles a search or suggestion intent that launched the activity, but not again when
+		// the activity is re-created from saved state. Later ones arrive through onNewIntent.
+		if (savedInstanceState == null) {
+			handleIntent(getIntent());
+		}
 		// init user notification dialog
 		mUserNotification = new UserNotification(this);
 		// init network
