@@ -109,6 +109,11 @@ public abstract class AppDriver {
 	/** Delivers a search intent as the SearchView would, and waits for its answer. */
 	protected void search(Intent intent) throws InterruptedException {
 		controller.newIntent(intent);
+		waitForSearch();
+	}
+
+	/** Waits until no search is running. */
+	protected void waitForSearch() throws InterruptedException {
 		View progress = activity.findViewById(R.id.pbSearch);
 		waitFor(() -> progress.getVisibility() == View.GONE);
 	}

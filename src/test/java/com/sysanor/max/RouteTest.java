@@ -160,7 +160,7 @@ public class RouteTest extends AppDriver {
 		controller = Robolectric.buildActivity(BestRouteMainActivity.class, activity.getIntent())
 				.setup(saved);
 		activity = controller.get();
-		waitFor(() -> activity.findViewById(R.id.pbSearch).getVisibility() == View.GONE);
+		waitForSearch();
 		assertEquals(2, map().getMarkers().size());
 		assertEquals(points, map().getPolylines().get(0).getPoints());
 	}
