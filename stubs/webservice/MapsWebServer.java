@@ -44,6 +44,7 @@ public final class MapsWebServer {
 	private static final String[] COMPASS = { "north", "north-east", "east", "south-east",
 			"south", "south-west", "west", "north-west" };
 	private static final List<String[]> PLACES = new ArrayList<String[]>();
+	private static volatile boolean reachable = true;
 
 	/**
 	 * Starts the server and the routing, once per JVM (the routing can be set only once).
@@ -68,7 +69,7 @@ public final class MapsWebServer {
 				: new URLStreamHandler() {
 					@Override
 					protected URLConnection openConnection(URL url) throws IOException {
-						if (!HOST.equals(url.getHost())) {
+						if (!HOST.equals(url.getHost()) || !reachable) {
 							throw new IOException("No network here for " + url.getHost());
 						}
 						// The server's URI parser refuses a raw "|", which Google's accepts.
@@ -77,6 +78,11 @@ public final class MapsWebServer {
 					}
 				});
 		System.setProperty(PORT_PROPERTY, String.valueOf(port));
+	}
+
+	/** With false, requests fail as they do when the connection drops; true restores them. */
+	public static void reachable(boolean reachable) {
+		MapsWebServer.reachable = reachable;
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {

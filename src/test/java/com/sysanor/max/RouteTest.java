@@ -3,10 +3,12 @@ package com.sysanor.max;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -22,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.sysanor.max.activities.BestRouteMainActivity;
 import com.sysanor.max.models.DirectionsInfoModel;
+import com.sysanor.max.user_utils.UserNotification;
 
 import java.util.List;
 
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import webservice.MapsWebServer;
 
 public class RouteTest extends AppDriver {
 
@@ -93,6 +98,9 @@ public class RouteTest extends AppDriver {
 		// The waypoint's leg turns, so its row shows a manoeuvre icon.
 		View secondStep = instructions().getAdapter().getView(2, null, instructions());
 		assertEquals(View.VISIBLE, secondStep.findViewById(R.id.ic_maneuver).getVisibility());
+		// Recycled for the first step, which has no manoeuvre, the row shows no icon.
+		View firstStep = instructions().getAdapter().getView(1, secondStep, instructions());
+		assertEquals(View.INVISIBLE, firstStep.findViewById(R.id.ic_maneuver).getVisibility());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -117,19 +125,50 @@ public class RouteTest extends AppDriver {
 				ShadowToast.getTextOfLatestToast());
 	}
 
+	private void assertDialogSays(int messageResId) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(app.getString(messageResId), shadowOf(dialog).getMessage().toString());
+	}
+
+	private void drawAndWaitForStatus() throws InterruptedException {
+		clickDraw();
+		waitFor(() -> DirectionsInfoModel.getInstance().getStatus() != null);
+		idle(600);
+	}
+
 	@Test
-	public void errorStatusShowsItsDialog() throws Exception {
+	public void errorsShowTheirDialog() throws Exception {
+		start();
+		tap(100, 100);
+		tap(100, 100);
+		MapsWebServer.reachable(false);
+		try {
+			drawAndWaitForStatus();
+		} finally {
+			MapsWebServer.reachable(true);
+		}
+		assertDialogSays(R.string.direction_status_unknown_error);
+		drawAndWaitForStatus();
+		assertDialogSays(R.string.direction_status_zero_result);
+		assertTrue(map().getPolylines().isEmpty());
+	}
+
+	@Test
+	public void leavingWhileDrawingShowsNoLaterDialog() throws Exception {
 		start();
 		tap(100, 100);
 		tap(100, 100);
 		clickDraw();
+		activity.finish();
+		controller.pause().stop().destroy();
 		waitFor(() -> DirectionsInfoModel.getInstance().getStatus() != null);
 		idle(600);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals(app.getString(R.string.direction_status_zero_result),
-				shadowOf(dialog).getMessage().toString());
-		assertTrue(map().getPolylines().isEmpty());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		// Nor does a finishing activity get a new loading dialog.
+		ShadowDialog.reset();
+		new UserNotification(activity).showLoadingDialog(R.string.msg_searching);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

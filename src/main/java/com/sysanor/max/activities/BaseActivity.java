@@ -714,6 +714,7 @@ public class BaseActivity extends TrackedActivity implements
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(showInstructionsInfo);
 		mAdView.destroy();
 		super.onDestroy();
 	}
@@ -1176,11 +1177,11 @@ public class BaseActivity extends TrackedActivity implements
 							}
 							if (view == mDrawerListLeft) {
 								mTracker.sendEvent("UI_Action",
-										"onDrawerOpened", "mDrawerListLeft",
+										"onDrawerClosed", "mDrawerListLeft",
 										null);
 							} else if (view == mDrawerListRight) {
 								mTracker.sendEvent("UI_Action",
-										"onDrawerOpened", "mDrawerListRight",
+										"onDrawerClosed", "mDrawerListRight",
 										null);
 							}
 							if (mDrawerMenuTop != null) {
@@ -1336,7 +1337,8 @@ public class BaseActivity extends TrackedActivity implements
 				}
 			} else {
 				// Still pending, so check again after INSTRUCTIONS_SHOW_DELAY ms. This runnable
-				// has no retry limit; it keeps going until a status appears.
+				// has no retry limit; it keeps going until a status appears or onDestroy
+				// removes it.
 				mHandler.postDelayed(this, INSTRUCTIONS_SHOW_DELAY);
 			}
 		}
@@ -1432,8 +1434,10 @@ public class BaseActivity extends TrackedActivity implements
 
 		} catch (Exception e) {
 		} finally {
-			iStream.close();
-			urlConnection.disconnect();
+			if (iStream != null)
+				iStream.close();
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return data;
 	}
@@ -1486,7 +1490,8 @@ public class BaseActivity extends TrackedActivity implements
 
 			try {
 				// A failed download arrives as "". JSONObject then throws, the exception is
-				// caught, routes stays null and no polyline is added.
+				// caught, routes stays null, no polyline is added and the status is set to
+				// UNKNOWN_ERROR, so showInstructionsInfo stops polling and shows its dialog.
 				jObject = new JSONObject(jsonData[0]);
 				DirectionsJSONParser parser = new DirectionsJSONParser(mContext);
 
@@ -1494,6 +1499,7 @@ public class BaseActivity extends TrackedActivity implements
 				routes = parser.parse(jObject);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DirectionsInfoModel.getInstance().set("UNKNOWN_ERROR", null, null, null, null);
 			}
 			return routes;
 		}

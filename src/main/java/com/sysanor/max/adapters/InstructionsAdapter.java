@@ -85,10 +85,12 @@ public class InstructionsAdapter extends BaseAdapter {
 
         String strManeuver = DirectionsInfoModel.getInstance().getManeuver().get(position);
 
+        // A recycled row may show an earlier step's icon, so it is hidden until a match is found.
+        viewHolder.imgManeuver.setVisibility(View.INVISIBLE);
         // isNotBlank also keeps null out of the string switch, where it would throw.
         if (StringUtils.isNotBlank(strManeuver)) {
             int resID = 0;
-            // Names not listed leave resID at 0, and the image is left untouched.
+            // Names not listed leave resID at 0, and the image stays hidden.
             switch (strManeuver) {
                 case "turn-sharp-left":
                     resID = R.drawable.ic_mavenuer_turn_sharp_left;

@@ -124,13 +124,13 @@ public class MyCustomReceiver extends BroadcastReceiver
 					break;
 			}
 
-			// Request code 1990 is fixed: intents equal under filterEquals share one
-			// PendingIntent, and FLAG_UPDATE_CURRENT gives it the newest extras.
+			// A random request code per notification keeps intents equal under filterEquals from
+			// sharing one PendingIntent, whose extras FLAG_UPDATE_CURRENT would overwrite.
 			NotificationCompat.Builder nb = new NotificationCompat.Builder(
 					context).setSmallIcon(R.drawable.ic_launcher)
 					.setContentText(contentText).setAutoCancel(true)
 					.setOngoing(true)
-					.setContentIntent(PendingIntent.getActivity(context, 1990, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+					.setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
 					.setContentTitle(context.getString(R.string.app_name))
 					.setDefaults(Notification.DEFAULT_ALL);
 			notification = nb.getNotification();

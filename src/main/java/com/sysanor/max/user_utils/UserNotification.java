@@ -1,5 +1,6 @@
 package com.sysanor.max.user_utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -39,8 +40,8 @@ public class UserNotification extends FragmentActivity {
 		mAlertDialog.setCancelable(false);
 	    mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		// This reads the finishing state of this object itself, not of context.
-		if (!this.isFinishing())
+		// Not shown on a finishing activity, whose window is going away.
+		if (!((Activity) context).isFinishing())
 			mAlertDialog.show();
 	}
 
