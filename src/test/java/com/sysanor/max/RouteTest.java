@@ -131,8 +131,7 @@ public class RouteTest extends AppDriver {
 		assertEquals(app.getString(messageResId), shadowOf(dialog).getMessage().toString());
 	}
 
-	private void drawAndWaitForStatus() throws InterruptedException {
-		clickDraw();
+	private void waitForStatus() throws InterruptedException {
 		waitFor(() -> DirectionsInfoModel.getInstance().getStatus() != null);
 		idle(600);
 	}
@@ -144,12 +143,14 @@ public class RouteTest extends AppDriver {
 		tap(100, 100);
 		MapsWebServer.reachable(false);
 		try {
-			drawAndWaitForStatus();
+			clickDraw();
+			waitForStatus();
 		} finally {
 			MapsWebServer.reachable(true);
 		}
 		assertDialogSays(R.string.direction_status_unknown_error);
-		drawAndWaitForStatus();
+		clickDraw();
+		waitForStatus();
 		assertDialogSays(R.string.direction_status_zero_result);
 		assertTrue(map().getPolylines().isEmpty());
 	}
@@ -162,8 +163,7 @@ public class RouteTest extends AppDriver {
 		clickDraw();
 		activity.finish();
 		controller.pause().stop().destroy();
-		waitFor(() -> DirectionsInfoModel.getInstance().getStatus() != null);
-		idle(600);
+		waitForStatus();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		// Nor does a finishing activity get a new loading dialog.
 		ShadowDialog.reset();
