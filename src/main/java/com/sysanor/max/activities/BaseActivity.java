@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -179,7 +180,7 @@ public class BaseActivity extends TrackedActivity implements
             		WindowManager.LayoutParams.FLAG_FULLSCREEN,
             		WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Below API 11 the support action bar is also hidden explicitly.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             	getSupportActionBar().hide();
 			}
 			// In full-screen mode the search box sits in a top overlay drawer opened by a bezel
@@ -723,7 +724,7 @@ public class BaseActivity extends TrackedActivity implements
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (!mUserPreferences.isFullScreen()) {
 				if (getSupportActionBar() != null) {
 					if (mDrawerToggle != null) {
@@ -1006,7 +1007,7 @@ public class BaseActivity extends TrackedActivity implements
 		pieMenu.setOuterRingRadius(
 				(int) r.getDimension(R.dimen.r2MinSize),
 				(int) r.getDimension(R.dimen.r2MaxSize));
-		pieMenu.setOutlineColor(0xff000000,  170);
+		pieMenu.setOutlineColor(Color.BLACK,  170);
 		pieMenu.setInnerRingColor(0xAA66CC, 120);
 		pieMenu.setOuterRingColor(0xA099CC, 120);
 		pieMenu.setCenterCircle(menuCloseItem);
@@ -1144,7 +1145,7 @@ public class BaseActivity extends TrackedActivity implements
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (!mUserPreferences.isFullScreen()) {
 				if (getSupportActionBar() != null) {
 					getSupportActionBar().setDisplayHomeAsUpEnabled(true);

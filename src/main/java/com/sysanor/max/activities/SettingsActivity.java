@@ -121,9 +121,9 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
 
         routeWidthWheel = (AbstractWheel) findViewById(R.id.route_width);
         routeWidthWheel.setVisibleItems(WHEEL_VISIBLE_ITEM);
-        // Widths run from 1 to 20, the same range as MIN/MAX_ROUTE_LINE_WIDTH. The item index is
+        // Widths run from MIN_ROUTE_LINE_WIDTH to MAX_ROUTE_LINE_WIDTH (1 to 20). The item index is
         // the width minus one, so width 5 sits at index 4.
-        NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 1, 20, "%d");
+        NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, MIN_ROUTE_LINE_WIDTH, MAX_ROUTE_LINE_WIDTH, "%d");
         minAdapter.setItemResource(R.layout.wheel_text_centered_dark_back);
         minAdapter.setItemTextResource(R.id.text);
         // Cyclic, so scrolling past 20 wraps back to 1.

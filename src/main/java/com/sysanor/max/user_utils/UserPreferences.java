@@ -2,7 +2,11 @@ package com.sysanor.max.user_utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
+
+import com.sysanor.max.activities.BaseActivity;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Typed accessors over the default SharedPreferences. Each same-named getter and setter pair
@@ -50,7 +54,7 @@ public class UserPreferences
 
 	public int mapType()
 	{
-		return mSharedPreferences.getInt("MapType", 1);
+		return mSharedPreferences.getInt("MapType", GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	public void mapType(int value)
@@ -60,7 +64,7 @@ public class UserPreferences
 
 	public int routeMode()
 	{
-		return mSharedPreferences.getInt("RouteMode", 0);
+		return mSharedPreferences.getInt("RouteMode", BaseActivity.MODE_DRIVING);
 	}
 
 	public void routeMode(int value)
@@ -70,8 +74,7 @@ public class UserPreferences
 
 	public int routeColor()
 	{
-		// ARGB: an opaque red.
-		return mSharedPreferences.getInt("routeColor", 0xFFFF0000);
+		return mSharedPreferences.getInt("routeColor", Color.RED);
 	}
 
 	public void routeColor(int value)
