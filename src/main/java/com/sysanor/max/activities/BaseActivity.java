@@ -1,7 +1,6 @@
 package com.sysanor.max.activities;
 
 import android.annotation.TargetApi;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -322,10 +321,8 @@ public class BaseActivity extends TrackedActivity implements
 			tvErrorGoogleServices.setVisibility(View.VISIBLE);
 			mTracker.sendEvent("UI_State", "PlayServices", "Unsupported", null);
 			btnDraw.setVisibility(View.GONE);
-			Dialog pPlayServicesAlertDialog;
-			pPlayServicesAlertDialog = GooglePlayServicesUtil.getErrorDialog(
-					checkGoogleServiceStatus, this, 7);
-			pPlayServicesAlertDialog.show();
+			GooglePlayServicesUtil.getErrorDialog(
+					checkGoogleServiceStatus, this, 7).show();
 
 		}
 		initSlidingMenus();
@@ -448,7 +445,6 @@ public class BaseActivity extends TrackedActivity implements
 	 * and polling.
 	 */
 	public boolean drawRoute() {
-		boolean success = true;
 		if (mRoutePoints.size() == 0) {
 			mAppUtils.showToastLong(this, R.string.msg_no_start_point);
 		} else if (mRoutePoints.size() == 1) {
@@ -469,7 +465,7 @@ public class BaseActivity extends TrackedActivity implements
 				DownloadTask downloadTask = new DownloadTask();
 				// Start downloading json data from Google Directions API
 				downloadTask.execute(url);
-				return success;
+				return true;
 			} else {
 				mAppUtils.showToastLong(this, R.string.msg_no_internet);
 				mAdView.setVisibility(View.GONE);
