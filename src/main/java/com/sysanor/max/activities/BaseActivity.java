@@ -196,11 +196,11 @@ public class BaseActivity extends TrackedActivity implements
 			mSearchProgressBar = (ProgressBar) mDrawerMenuTop.findViewById(R.id.pbSearch);
 			// Retrieve the SearchView and plug it into SearchManager
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-			SearchView mSearchView = (SearchView) mDrawerMenuTop.findViewById(R.id.action_search);
-			mSearchView.setIconifiedByDefault(false);
-			mSearchView.setSearchableInfo(searchManager
+			SearchView searchView = (SearchView) mDrawerMenuTop.findViewById(R.id.action_search);
+			searchView.setIconifiedByDefault(false);
+			searchView.setSearchableInfo(searchManager
 					.getSearchableInfo(getComponentName()));
-			initSearchView(mSearchView);
+			initSearchView(searchView);
 		} else {
 			setContentView(R.layout.main_activity);
 		}
@@ -236,7 +236,7 @@ public class BaseActivity extends TrackedActivity implements
 			initMap();
 			// Initialize radial menu
 			menuView = findViewById(R.id.menuView);
-			initRadioMenu();
+			initRadialMenu();
 			instructionsAdapter = new InstructionsAdapter(DirectionsInfoModel
 					.getInstance().getRouteInstructins(), mContext);
 			if (btnDraw != null) {
@@ -984,7 +984,7 @@ public class BaseActivity extends TrackedActivity implements
 	 * The items must be built before setCenterCircle and addMenuEntry, which read the fields
 	 * filled by the init methods.
 	 */
-	private void initRadioMenu() {
+	private void initRadialMenu() {
 		pieMenu = new RadialMenuWidget(this);
 		initMenuClose();
 		initMenuClear();

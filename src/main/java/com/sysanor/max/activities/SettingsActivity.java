@@ -123,12 +123,12 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
         routeWidthWheel.setVisibleItems(WHEEL_VISIBLE_ITEM);
         // Widths run from MIN_ROUTE_LINE_WIDTH to MAX_ROUTE_LINE_WIDTH (1 to 20). The item index is
         // the width minus one, so width 5 sits at index 4.
-        NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, MIN_ROUTE_LINE_WIDTH, MAX_ROUTE_LINE_WIDTH, "%d");
-        minAdapter.setItemResource(R.layout.wheel_text_centered_dark_back);
-        minAdapter.setItemTextResource(R.id.text);
+        NumericWheelAdapter widthAdapter = new NumericWheelAdapter(this, MIN_ROUTE_LINE_WIDTH, MAX_ROUTE_LINE_WIDTH, "%d");
+        widthAdapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+        widthAdapter.setItemTextResource(R.id.text);
         // Cyclic, so scrolling past 20 wraps back to 1.
         routeWidthWheel.setCyclic(true);
-        routeWidthWheel.setViewAdapter(minAdapter);
+        routeWidthWheel.setViewAdapter(widthAdapter);
         routeWidthWheel.setCurrentItem(mUserPreferences.routeWidth() - 1);
     }
 

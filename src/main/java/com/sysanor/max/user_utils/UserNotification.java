@@ -83,12 +83,12 @@ public class UserNotification extends FragmentActivity {
         showInfoDialog(messageResId, null);
 	}
 
-	public void showInfoDialog(int messageResId, final Runnable OkEvent) {
-        showInfoDialog("", context.getString(messageResId), OkEvent);
+	public void showInfoDialog(int messageResId, final Runnable okEvent) {
+        showInfoDialog("", context.getString(messageResId), okEvent);
 	}
 
-	public void showInfoDialog(String message, final Runnable OkEvent) {
-        showInfoDialog("", message, OkEvent);
+	public void showInfoDialog(String message, final Runnable okEvent) {
+        showInfoDialog("", message, okEvent);
 	}
 
 	public void showInfoDialog(String message) {
